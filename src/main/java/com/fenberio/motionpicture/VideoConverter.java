@@ -57,9 +57,9 @@ public class VideoConverter extends AppCompatActivity implements VideoSliceSeekB
     Button type1, type2, type3, type4, type5, type6,type7,type8,type9;
 
     /**
-     * Reschedules itself only while the video plays. It pauses playback once the position reaches
-     * the right thumb. On every run, including the last one after playback stops, it unblocks the
-     * slice and removes the status thumb.
+     * Reschedules itself only while the video plays, moving the status thumb along. It pauses
+     * playback once the position reaches the right thumb. The run after playback stops unblocks
+     * the slice and removes the status thumb.
      */
     private Runnable mytimer = new Runnable() {
         public void run() {
@@ -75,10 +75,10 @@ public class VideoConverter extends AppCompatActivity implements VideoSliceSeekB
                     }
                 }
                 vedio.postDelayed(mytimer, VIDEO_PLAYING_STATUS_UPDATE_INTERVAL);
+            } else {
+                mTmbProgress.setSliceBlocked(false);
+                mTmbProgress.removeVideoStatusThumb();
             }
-
-            mTmbProgress.setSliceBlocked(false);
-            mTmbProgress.removeVideoStatusThumb();
         }
     };
 
@@ -184,13 +184,14 @@ public class VideoConverter extends AppCompatActivity implements VideoSliceSeekB
             long duration = endMs - startMs;
 
 
-            String startTime = Util.getStringForTime(formatBuilder, formatter, startMs);
-            String durationTime = Util.getStringForTime(formatBuilder, formatter, duration);
+            // getStringForTime rounds to the nearest second, so it gets whole seconds only.
+            String startTime = Util.getStringForTime(formatBuilder, formatter, startMs / 1000 * 1000);
+            String durationTime = Util.getStringForTime(formatBuilder, formatter, duration / 1000 * 1000);
 
-            // The millisecond part is appended with no zero padding, so for startMs 65250 the
-            // formatted "01:05" becomes "01:05.250". The same applies to dt.
-            String st = startTime + "." + (startMs % 1000);
-            String dt = durationTime + "." + (duration % 1000);
+            // The milliseconds are appended as three digits, so startMs 65050 gives "01:05.050".
+            // The same applies to dt.
+            String st = startTime + String.format(Locale.US, ".%03d", startMs % 1000);
+            String dt = durationTime + String.format(Locale.US, ".%03d", duration % 1000);
 
             // p is 1-based and starts at 1, so with no button pressed the target is ".mp3".
             int index = p - 1;

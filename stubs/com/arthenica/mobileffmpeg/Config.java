@@ -1,0 +1,14 @@
+// Replacement of the FFmpeg for Android library's Config: see FFmpeg.
+package com.arthenica.mobileffmpeg;
+
+public class Config {
+
+    public static final int RETURN_CODE_SUCCESS = 0;
+    public static final int RETURN_CODE_CANCEL = 255;
+
+    static volatile StatisticsCallback statisticsCallback;
+
+    public static void enableStatisticsCallback(StatisticsCallback statisticsCallback) {
+        Config.statisticsCallback = statisticsCallback;
+    }
+}

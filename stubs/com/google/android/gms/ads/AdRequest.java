@@ -1,0 +1,11 @@
+// Stand-in, not Google's ads library: see AdView.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
