@@ -41,10 +41,8 @@ public class FFmpeg {
                     }
                 }
                 returnCode = process.waitFor();
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 returnCode = 1;
-            } catch (InterruptedException e) {
-                returnCode = Config.RETURN_CODE_CANCEL;
             }
             int result = returnCode;
             main.post(() -> callback.apply(executionId, result));

@@ -10,7 +10,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 
 /**
  * Runs the FFmpeg command that VideoConverter's save hands over and shows its progress against
- * "total", then whether the "output" file was saved.
+ * "total", the slice's length, then whether the "output" file was saved.
  */
 public class SavingActivity extends AppCompatActivity {
 
@@ -26,7 +26,7 @@ public class SavingActivity extends AppCompatActivity {
         progress.setText("Saving 0%");
         // Statistics come from FFmpeg's own thread, the end of the run on the main thread.
         Config.enableStatisticsCallback(statistics -> runOnUiThread(() ->
-                progress.setText("Saving " + Math.min(100, statistics.getTime() * 100L / total) + "%")));
+                progress.setText("Saving " + statistics.getTime() * 100L / total + "%")));
         FFmpeg.executeAsync(cmd, (executionId, returnCode) -> progress.setText(
                 returnCode == Config.RETURN_CODE_SUCCESS ? "Saved to " + output : "Conversion failed"));
     }

@@ -216,8 +216,8 @@ public class VideoConverter extends AppCompatActivity implements VideoSliceSeekB
 
                 Intent next = new Intent(this, SavingActivity.class);
                 next.putExtra("cmd", cmd);
-                // startMs + duration equals endMs, the right thumb position.
-                next.putExtra("total", startMs + duration);
+                // The slice's length, which FFmpeg's progress time runs up to.
+                next.putExtra("total", duration);
                 next.putExtra("output", output.getAbsolutePath());
                 startActivity(next);
                 // The activity closes once the command is handed off, so the back button does not

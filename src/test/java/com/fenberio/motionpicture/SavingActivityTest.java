@@ -2,6 +2,7 @@ package com.fenberio.motionpicture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -22,6 +24,8 @@ public class SavingActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private static String lastProgress;
+
     private static String run(String... command) throws Exception {
         Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
         String out = new String(process.getInputStream().readAllBytes());
@@ -29,7 +33,7 @@ public class SavingActivityTest {
         return out;
     }
 
-    // Saves 1.0 s to 2.5 s of the input as .mov and waits for FFmpeg to end.
+    // Saves 1.0 s to 2.5 s of the input as .mov and waits for FFmpeg to end, noting the progress.
     private static SavingActivity save(String inputPath) throws InterruptedException {
         VideoConverter converter = VideoConverterTest.openVideo(inputPath, 3_000);
         VideoSliceSeekBarH bar = converter.findViewById(R.id.tmbProgress);
@@ -39,10 +43,14 @@ public class SavingActivityTest {
         converter.findViewById(R.id.save).performClick();
         SavingActivity saving = Robolectric.buildActivity(SavingActivity.class,
                 shadowOf(converter).getNextStartedActivity()).setup().get();
-        TextView progress = saving.findViewById(R.id.progress);
-        for (int i = 0; i < 600 && progress.getText().toString().startsWith("Saving"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2_000 && shown(saving).startsWith("Saving"); i++) {
+            lastProgress = shown(saving);
+            if (main.isIdle()) {
+                Thread.sleep(20);
+            } else {
+                main.runOneTask();
+            }
         }
         return saving;
     }
@@ -60,6 +68,7 @@ public class SavingActivityTest {
         SavingActivity saving = save(clip.getPath());
         String output = saving.getIntent().getStringExtra("output");
         assertEquals("Saved to " + output, shown(saving));
+        assertTrue(lastProgress, Integer.parseInt(lastProgress.replaceAll("\\D", "")) >= 90);
         assertEquals(1.5, Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "csv=p=0", output).trim()), 0.1);
     }

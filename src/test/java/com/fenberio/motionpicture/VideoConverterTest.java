@@ -180,7 +180,7 @@ public class VideoConverterTest {
         assertEquals(SavingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Arrays.asList("-y", "-ss", "01:05.050", "-i", "/sdcard/clip.mp4", "-t", "00:04.950",
                 "-acodec", "copy", "-vcodec", "copy", output), Arrays.asList(next.getStringArrayExtra("cmd")));
-        assertEquals(70_000, next.getLongExtra("total", 0));
+        assertEquals(4_950, next.getLongExtra("total", 0));
         assertTrue(output.endsWith(".mov"));
         assertEquals("VideoConverter", new File(output).getParentFile().getName());
     }
