@@ -252,19 +252,19 @@ public class VideoConverter extends AppCompatActivity implements VideoSliceSeekB
             // This fits the video inside the container while keeping its ratio. For example,
             // 1920x1080 (1.78) in a 1080x1500 container (0.72) is wider, so it becomes 1080 wide
             // and 607 high.
-            float videoProportion = (float) vw / (float) vh;
+            float videoProportion = (float) vw / vh;
             int screenWidth = videoview_addaudio_parentLayout.getWidth();
             int screenHeight = videoview_addaudio_parentLayout.getHeight();
-            float screenProportion = (float) screenWidth / (float) screenHeight;
+            float screenProportion = (float) screenWidth / screenHeight;
 
 
             ViewGroup.LayoutParams lp = vedio.getLayoutParams();
 
             if (videoProportion > screenProportion) {
                 lp.width = screenWidth;
-                lp.height = (int) ((float) screenWidth / videoProportion);
+                lp.height = (int) (screenWidth / videoProportion);
             } else {
-                lp.width = (int) (videoProportion * (float) screenHeight);
+                lp.width = (int) (videoProportion * screenHeight);
                 lp.height = screenHeight;
             }
             vedio.setLayoutParams(lp);
