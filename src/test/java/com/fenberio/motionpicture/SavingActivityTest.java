@@ -42,7 +42,7 @@ public class SavingActivityTest {
         converter.findViewById(R.id.type5).performClick();
         converter.findViewById(R.id.save).performClick();
         SavingActivity saving = Robolectric.buildActivity(SavingActivity.class,
-                shadowOf(converter).getNextStartedActivity()).setup().get();
+                shadowOf(converter).getNextStartedActivity()).create().get();
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 2_000 && shown(saving).startsWith("Saving"); i++) {
             lastProgress = shown(saving);
